@@ -1,0 +1,28 @@
+package fr.brisalin;
+
+import java.io.ByteArrayOutputStream;
+import java.io.PrintStream;
+import java.nio.charset.StandardCharsets;
+import java.nio.file.Path;
+import java.util.Arrays;
+import java.util.List;
+
+import net.minecraft.client.main.Main;
+
+/** The console host, driven from a test: command lines in, the lines they printed out. */
+final class Game {
+    final Main host;
+    private final ByteArrayOutputStream out = new ByteArrayOutputStream();
+
+    Game(Path gameDirectory) throws Exception {
+        host = new Main(gameDirectory.toFile(), new PrintStream(out, true, StandardCharsets.UTF_8));
+        out.reset();
+    }
+
+    /** Runs the lines and gives what they printed, without the echoed commands. */
+    List<String> run(String... lines) {
+        out.reset();
+        for (String line : lines) host.run(line);
+        return Arrays.stream(out.toString(StandardCharsets.UTF_8).split("\\R")).filter(l -> !l.isEmpty() && !l.startsWith("> ")).toList();
+    }
+}

@@ -1,0 +1,9 @@
+// Stand-in for Minecraft's Font: a fixed 6-pixel advance per character and 9-pixel lines.
+package net.minecraft.client.gui;
+
+public class Font {
+    public final int f_92710_ = 9;
+
+    public int m_92895_(String text) { return text.length() * 6; }
+    public String m_92834_(String text, int width) { return text.substring(0, Math.min(text.length(), Math.max(0, width / 6))); }
+}

@@ -1,0 +1,5 @@
+// Stand-in for Minecraft's NarratableEntry: only a type here.
+package net.minecraft.client.gui.narration;
+
+public interface NarratableEntry {
+}
