@@ -314,7 +314,6 @@ public class Main {
             }
         } catch (RuntimeException e) {
             print("[host] " + e);
-            e.printStackTrace();
         }
         return true;
     }
@@ -414,9 +413,10 @@ public class Main {
     }
 
     private void showScreen() {
+        List<GuiGraphics.Drawn> drawn = render();
         print("[screen] " + minecraft.f_91080_.getTitle().getString());
         int field = 0;
-        for (GuiGraphics.Drawn d : render()) {
+        for (GuiGraphics.Drawn d : drawn) {
             String at = " at " + Math.round(d.x()) + "," + Math.round(d.y());
             print(d.field() == null ? "  \"" + d.text() + "\"" + at : "  field " + ++field + at + " \"" + d.text() + "\"");
         }

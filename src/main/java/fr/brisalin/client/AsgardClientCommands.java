@@ -24,7 +24,7 @@ public final class AsgardClientCommands {
                 .then(Commands.m_82129_("y", IntegerArgumentType.integer())
                 .then(Commands.m_82129_("z", IntegerArgumentType.integer())
                         .executes(ctx -> open(ctx.getArgument("x", Integer.class), ctx.getArgument("y", Integer.class), ctx.getArgument("z", Integer.class), ""))
-                        .then(Commands.m_82129_("dimension", StringArgumentType.word())
+                        .then(Commands.m_82129_("dimension", StringArgumentType.greedyString())
                                 .executes(ctx -> open(ctx.getArgument("x", Integer.class), ctx.getArgument("y", Integer.class), ctx.getArgument("z", Integer.class), StringArgumentType.getString(ctx, "dimension"))))))));
     }
 
