@@ -19,10 +19,11 @@ final class Game {
         out.reset();
     }
 
-    /** Runs the lines and gives what they printed, without the echoed commands. */
+    /** Runs the lines and gives what was printed since the last call, without the echoed commands. */
     List<String> run(String... lines) {
-        out.reset();
         for (String line : lines) host.run(line);
-        return Arrays.stream(out.toString(StandardCharsets.UTF_8).split("\\R")).filter(l -> !l.isEmpty() && !l.startsWith("> ")).toList();
+        String printed = out.toString(StandardCharsets.UTF_8);
+        out.reset();
+        return Arrays.stream(printed.split("\\R")).filter(l -> !l.isEmpty() && !l.startsWith("> ")).toList();
     }
 }

@@ -26,6 +26,9 @@ import com.mojang.authlib.GameProfile;
 import com.mojang.blaze3d.vertex.PoseStack;
 import com.mojang.brigadier.CommandDispatcher;
 
+import jsg.JsgBlocks;
+import jsg.StargateAbstractBaseBE;
+
 import net.minecraft.client.Camera;
 import net.minecraft.client.Minecraft;
 import net.minecraft.client.gui.GuiGraphics;
@@ -99,6 +102,7 @@ public class Main {
         for (IForgeRegistry<?> r : List.of(ForgeRegistries.BLOCKS, ForgeRegistries.ITEMS, ForgeRegistries.SOUND_EVENTS, ForgeRegistries.BLOCK_ENTITY_TYPES)) r.entries().clear();
         Blocks.VANILLA.forEach((id, block) -> ForgeRegistries.BLOCKS.register(new ResourceLocation("minecraft", id), block));
         ForgeRegistries.BLOCK_ENTITY_TYPES.register(new ResourceLocation("minecraft", "chest"), BlockEntityType.CHEST);
+        JsgBlocks.register();
         MinecraftForge.EVENT_BUS = new EventBus();
         loadMods();
         ServerLevel overworld = addLevel("overworld", -64, 320);
@@ -299,7 +303,8 @@ public class Main {
                 case "spawn" -> place(new Mob(a[1].contains(":") ? a[1] : "minecraft:" + a[1], a[2], UUID.randomUUID()), level(a, 6), num(a[3]), num(a[4]), num(a[5]));
                 case "join" -> join(a[1], num(a[2]), num(a[3]), num(a[4]), level(a, 5));
                 case "respawn" -> respawn();
-                case "gate", "dhd" -> print("[host] JSG is not installed");
+                case "gate" -> JsgBlocks.buildGate(level(a, 4), pos(a, 1));
+                case "dhd" -> JsgBlocks.placeDhd(level(a, 4), pos(a, 1));
                 case "show" -> show(pos(a, 1), level(a, 4));
                 case "entities" -> level(a, 1).entities().forEach(e -> print("[entity] " + e.m_7755_().getString() + " " + e.getTypeId() + " at "
                         + coords(e.m_20185_(), e.m_20186_(), e.m_20189_()) + (e instanceof Mob m ? " noai=" + m.m_21525_() : "")));
@@ -386,7 +391,7 @@ public class Main {
     private void show(BlockPos pos, ServerLevel level) {
         BlockEntity be = level.m_7702_(pos);
         print("[show] " + ForgeRegistries.BLOCKS.getKey(level.m_8055_(pos).m_60734_()) + " at " + pos.m_123344_() + " in " + level.m_46472_().m_135782_()
-                + (be == null ? "" : " " + be.m_187480_()));
+                + (be == null ? "" : " " + be.m_187480_()) + (be instanceof StargateAbstractBaseBE gate ? " network: " + gate.getStargatePos() : ""));
     }
 
     private void chat(String message) {

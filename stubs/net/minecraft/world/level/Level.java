@@ -62,7 +62,10 @@ public class Level implements BlockGetter {
     public FluidState m_6425_(BlockPos p) { return m_8055_(p).getFluidState(); }
     public boolean m_7731_(BlockPos p, BlockState state, int flags) { return !outside(p) && chunkAt(p).setBlockState(p, state); }
     public BlockEntity m_7702_(BlockPos p) { return outside(p) ? null : chunkAt(p).m_62954_().get(p); }
-    public void m_151523_(BlockEntity be) { chunkAt(be.m_58899_()).m_62954_().put(be.m_58899_(), be); }
+    public void m_151523_(BlockEntity be) {
+        be.setLevel(this);
+        chunkAt(be.m_58899_()).m_62954_().put(be.m_58899_(), be);
+    }
     public void m_46747_(BlockPos p) { chunkAt(p).m_62954_().remove(p); }
     public void m_7260_(BlockPos pos, BlockState before, BlockState after, int flags) {}
 

@@ -32,9 +32,10 @@ public class ChunkAccess {
         pos = pos.m_7949_();
         changed.put(pos, state);
         if (old.m_60734_() != state.m_60734_()) {
+            old.m_60734_().onRemove(old, level, pos, state);
             blockEntities.remove(pos);
             BlockEntity be = state.m_60734_().newBlockEntity(pos, state);
-            if (be != null) blockEntities.put(pos, be);
+            if (be != null) level.m_151523_(be);
         }
         return true;
     }

@@ -4,12 +4,14 @@ package net.minecraft.world.level.block.entity;
 import net.minecraft.core.BlockPos;
 import net.minecraft.nbt.CompoundTag;
 import net.minecraft.resources.ResourceLocation;
+import net.minecraft.world.level.Level;
 import net.minecraft.world.level.block.state.BlockState;
 import net.minecraftforge.registries.ForgeRegistries;
 
 public class BlockEntity {
     private final BlockEntityType<?> type;
     private final BlockPos pos;
+    private Level level;
     /** The entity's own data, kept as it was loaded or set. */
     protected CompoundTag data = new CompoundTag();
 
@@ -19,7 +21,8 @@ public class BlockEntity {
     }
 
     public BlockPos m_58899_() { return pos; }
-    public BlockPos getBlockPos() { return pos; }
+    public Level getLevel() { return level; }
+    public void setLevel(Level level) { this.level = level; }
     public CompoundTag getPersistentData() { return data; }
     public void m_6596_() {}
 

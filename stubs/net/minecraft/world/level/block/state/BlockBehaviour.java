@@ -19,6 +19,9 @@ public abstract class BlockBehaviour {
         return InteractionResult.PASS;
     }
 
+    /** Called when this block is replaced, with the new state already in place and the old block entity still there. */
+    public void onRemove(BlockState state, Level level, BlockPos pos, BlockState newState) {}
+
     public static class Properties {
         float strength;
         boolean collision = true;
