@@ -324,7 +324,7 @@ public final class ClientUI {
             final SavedDestination start = initial == null ? new SavedDestination("", here.m_123341_(), here.m_123342_(), here.m_123343_(), Minecraft.m_91087_().f_91073_.m_46472_().m_135782_().toString()) : initial;
             if (tab == 0) {
                 add(cx + 14, t + 207, 280, "LANCER LE SCAN (32 BLOCS)", () -> { Network.requestScan(false); feedback = "Scan requested"; });
-                scanRows(cx + 14, t + 420, avail - 28, false);
+                scanRows(cx + 14, t + 384, avail - 28, false);
                 add(cx + 14, t + 626, 90, "<", () -> { creaturePage = Math.max(0, creaturePage - 1); refreshTabWidgets(); });
                 // The last page index is (n - 1) / 6 with six rows per page; for 13 results that
                 // is 2. The inner max keeps the page at 0 when the list is empty.
@@ -546,7 +546,7 @@ public final class ClientUI {
             drawFitted(g, heading, cx + 8, t + 80, avail - 16, 23, 1.30F, 0xFFD0F4FF);
             g.m_280509_(cx + 6, t + 105, cx + avail - 6, t + 106, 0xFF178BC3);
             switch (tab) {
-                case 0 -> { panel(g, cx, t + 116, avail, 553, 0xFF142F47); text(g, cx + 14, t + 135, "Scanner Asgard - Detection dans un rayon de 32 blocs"); text(g, cx + 14, t + 394, "RESULTATS DU SCAN - CLIQUE POUR CHOISIR"); }
+                case 0 -> { panel(g, cx, t + 116, avail, 553, 0xFF142F47); text(g, cx + 14, t + 135, "Scanner Asgard - Detection dans un rayon de 32 blocs"); text(g, cx + 14, t + 360, "RESULTATS DU SCAN - CLIQUE POUR CHOISIR"); }
                 case 1 -> { panel(g, cx, t + 116, avail, 550, 0xFF142F47); text(g, cx + 14, t + 140, "SELECTION ACTIVE"); text(g, cx + 14, t + 160, local("Choose SOURCE and DESTINATION on each player row.", "Choisis SOURCE et DESTINATION sur chaque ligne.")); text(g, cx + 14, t + 180, local("Source: ", "Source : ") + playerLabel(sourcePlayerIndex)); text(g, cx + 14, t + 200, local("Destination: ", "Destination : ") + playerLabel(destinationPlayerIndex)); text(g, cx + 14, t + 238, local("ONLINE PLAYERS — left: source / right: destination", "JOUEURS — gauche : source / droite : destination")); }
                 case 2 -> { sciPanel(g, cx, t + 116, avail, 123, "DESTINATION COORDINATES", 0xFF0F3655); int fw = (avail - 44) / 3; String[] axis = {"X", "Y", "Z"}; for (int i = 0; i < 3; i++) { int bx = cx + 15 + i * (fw + 14); sciPanel(g, bx, t + 157, fw, 68, axis[i], 0xFF061F36); } sciPanel(g, cx, t + 249, avail, 91, localized("Dimension").toUpperCase(Locale.ROOT), 0xFF103753); sciPanel(g, cx + 13, t + 282, avail - 26, 47, "", 0xFF071D33); sciPanel(g, cx, t + 352, avail, 89, local("DESTINATION SUMMARY", "RESUME DE DESTINATION"), 0xFF103753); SavedDestination d = formSilent(); if (d != null) { text(g, cx + 24, t + 397, "X: " + d.x + "     Y: " + d.y + "     Z: " + d.z); String dim = f_96547_.m_92834_(d.dimension, 300); text(g, cx + avail / 2 + 40, t + 397, dim); } }
                 case 3 -> { panel(g, cx, t + 116, avail, 358, 0xFF142F47); text(g, cx + 14, t + 137, "TRANSPORT DE STRUCTURE"); text(g, cx + 14, t + 163, "1. Maj + clic droit avec la pierre : premier coin."); text(g, cx + 14, t + 184, "2. Maj + clic droit : second coin de la zone."); text(g, cx + 14, t + 205, "3. Choisis la destination dans son onglet."); text(g, cx + 14, t + 230, "Inventaires et blocs compatibles : moteur existant."); text(g, cx + 14, t + 253, "Previsualisation holographique : non disponible."); }
