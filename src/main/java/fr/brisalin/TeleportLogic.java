@@ -470,8 +470,8 @@ public final class TeleportLogic {
         if (source == target) for (Cell c : cells) if (origins.contains(c.to) && !c.from.equals(c.to)) return "Zones source et destination chevauchantes : deplace la construction plus loin.";
         for (Cell c : cells) {
             if (!allowedPosition(source, c.from) || !prepareDestination(target, c.to)) return "Chunk source non charge ou destination invalide.";
-            if (c.state.m_60713_(Blocks.f_50752_) || c.state.m_60800_(source, c.from) < 0) return "Bloc incassable dans la selection.";
             if (c.state.m_60713_(Blocks.f_50142_) || c.state.m_60713_(Blocks.f_50257_) || c.state.m_60713_(Blocks.f_50446_)) return "Portail detecte : transfert bloque pour eviter sa destruction. Selectionne le cadre seul.";
+            if (c.state.m_60713_(Blocks.f_50752_) || c.state.m_60800_(source, c.from) < 0) return "Bloc incassable dans la selection.";
             // In the same level an occupied destination is accepted when it is one of the source
             // cells, since those are cleared before placement.
             if (!target.m_8055_(c.to).m_60795_() && !(source == target && origins.contains(c.to))) return "Destination occupee : " + c.to.m_123344_();

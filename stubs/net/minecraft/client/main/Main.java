@@ -241,8 +241,9 @@ public class Main {
 
     public void tick() {
         server.tickCount();
+        // One clock for all levels, as the game's other dimensions read the overworld's time.
+        server.levels.values().forEach(ServerLevel::tickTime);
         for (ServerLevel level : List.copyOf(server.levels.values())) {
-            level.tickTime();
             post(new TickEvent.LevelTickEvent(TickEvent.Phase.START, level));
             post(new TickEvent.LevelTickEvent(TickEvent.Phase.END, level));
         }
