@@ -28,17 +28,8 @@ class BeamRulesTest {
         game.run("hold brisalin:remote");
     }
 
-    private List<String> run(String... lines) {
-        return game.run(lines).stream().filter(l -> !l.startsWith("[client]") && !l.startsWith("[screen]")).toList();
-    }
-
-    private List<String> send(Runnable message) {
-        game.host.minecraft.execute(message);
-        return run("tick");
-    }
-
     private List<String> beam(int x, int y, int z, String dimension) {
-        return send(() -> Network.transfer(new BlockPos(x, y, z), dimension));
+        return game.send(() -> Network.transfer(new BlockPos(x, y, z), dimension));
     }
 
     private Entity named(String name) {
@@ -49,17 +40,17 @@ class BeamRulesTest {
     @Test
     void beamsThatCannotBeDoneSafelyAreRefused() {
         List<String> got = new ArrayList<>();
-        run("spawn cow Cow 5 64 5", "useentity Cow");
+        game.quiet("spawn cow Cow 5 64 5", "useentity Cow");
         got.addAll(beam(10, 63, 10, OW));
-        run("use 3 63 3");
+        game.quiet("use 3 63 3");
         got.addAll(beam(10, 63, 10, OW));
         got.addAll(beam(10, 400, 10, OW));
         got.addAll(beam(30_000_000, 64, 10, OW));
-        run("sneak on", "use 0 62 0", "use 2 63 2", "sneak off");
+        game.quiet("sneak on", "use 0 62 0", "use 2 63 2", "sneak off");
         got.addAll(beam(1, 63, 1, OW));
-        run("use 3 -64 3");
+        game.quiet("use 3 -64 3");
         got.addAll(beam(10, 70, 10, OW));
-        run("setblock 4 64 4 minecraft:nether_portal", "use 4 64 4");
+        game.quiet("setblock 4 64 4 minecraft:nether_portal", "use 4 64 4");
         got.addAll(beam(10, 70, 10, OW));
         // 16 x 17 x 16 positions: a selection the remote refuses to make, so the beam must refuse it too
         CompoundTag region = new CompoundTag();
@@ -68,16 +59,16 @@ class BeamRulesTest {
         region.m_128356_("b", new BlockPos(15, 63, 15).m_121878_());
         game.host.player().getPersistentData().m_128365_("asgard_selection", region);
         got.addAll(beam(10, 70, 10, OW));
-        run("spawn cow Horse 6 64 6", "spawn zombie Rider 6 64 6", "useentity Rider");
+        game.quiet("spawn cow Horse 6 64 6", "spawn zombie Rider 6 64 6", "useentity Rider");
         named("Rider").startRiding(named("Horse"));
         got.addAll(beam(10, 64, 10, NETHER));
-        run("useentity Horse");
+        game.quiet("useentity Horse");
         got.addAll(beam(10, 64, 10, NETHER));
-        run("use 3 63 3");
+        game.quiet("use 3 63 3");
         beam(10, 64, 10, OW);
         got.addAll(beam(12, 64, 12, OW));
         // the selection now points at a nether chunk that nothing has loaded
-        run("tick 24", "use 200 63 200", "tp 1000 64 1000 minecraft:the_nether");
+        game.quiet("tick 24", "use 200 63 200", "tp 1000 64 1000 minecraft:the_nether");
         got.addAll(beam(1000, 70, 1000, NETHER));
         assertEquals(List.of(A + "Destination obstruee.", A + "Destination occupee : 10, 63, 10",
                 A + "Destination hors limites ou chunk impossible a charger.", A + "Destination hors limites ou chunk impossible a charger.",
@@ -91,15 +82,15 @@ class BeamRulesTest {
 
     @Test
     void aMobGetsItsOwnNoAiFlagBackAfterAMoveInItsLevelAndAcrossDimensions() {
-        run("spawn cow Calm 5 64 5", "spawn cow Wild 6 64 6", "useentity Calm");
+        game.quiet("spawn cow Calm 5 64 5", "spawn cow Wild 6 64 6", "useentity Calm");
         ((Mob) named("Calm")).m_21557_(true);
         beam(10, 64, 10, OW);
-        assertEquals(List.of("[entity] Calm minecraft:cow at 10.5 64 10.5 noai=true"), run("tick 24", "tick 100", "entities").subList(3, 4));
-        run("useentity Wild");
+        assertEquals(List.of("[entity] Calm minecraft:cow at 10.5 64 10.5 noai=true"), game.quiet("tick 24", "tick 100", "entities").subList(3, 4));
+        game.quiet("useentity Wild");
         beam(10, 64, 10, NETHER);
         assertEquals(List.of("[sound] brisalin:beam_in at 10 64 10 in minecraft:the_nether", A + "Teleportation terminee !",
-                "[entity] Wild minecraft:cow at 10.5 64 10.5 noai=true"), run("tick 24", "tick 27", "entities " + NETHER));
-        assertEquals(List.of("[entity] Wild minecraft:cow at 10.5 64 10.5 noai=false"), run("tick", "entities " + NETHER));
+                "[entity] Wild minecraft:cow at 10.5 64 10.5 noai=true"), game.quiet("tick 24", "tick 27", "entities " + NETHER));
+        assertEquals(List.of("[entity] Wild minecraft:cow at 10.5 64 10.5 noai=false"), game.quiet("tick", "entities " + NETHER));
     }
 
     @Test
@@ -109,41 +100,41 @@ class BeamRulesTest {
                 A + "Coin A : 0, 47, 0 - shift + clic droit pour le coin B", A + "Zone trop grande : 4352 blocs (maximum 4096).",
                 A + "Coin A : 1, 63, 1 - shift + clic droit pour le coin B", A + "Bloc selectionne : 2, 63, 2",
                 A + "Coin A : 3, 63, 3 - shift + clic droit pour le coin B"),
-                run("sneak on", "use 0 48 0", "use 15 63 15", "use 0 47 0", "use 15 63 15", "use 1 63 1", "sneak off", "use 2 63 2", "sneak on", "use 3 63 3"));
+                game.quiet("sneak on", "use 0 48 0", "use 15 63 15", "use 0 47 0", "use 15 63 15", "use 1 63 1", "sneak off", "use 2 63 2", "sneak on", "use 3 63 3"));
     }
 
     @Test
     void thePreviewIsRefusedWithoutSelectionForAnUnknownDimensionOrAnObstructedArrival() {
-        List<String> got = new ArrayList<>(send(() -> Network.preview(new BlockPos(10, 64, 10), OW)));
-        run("spawn cow Cow 5 64 5", "useentity Cow");
-        got.addAll(send(() -> Network.preview(new BlockPos(10, 64, 10), "minecraft:nowhere")));
-        got.addAll(send(() -> Network.preview(new BlockPos(10, 63, 10), OW)));
+        List<String> got = new ArrayList<>(game.send(() -> Network.preview(new BlockPos(10, 64, 10), OW)));
+        game.quiet("spawn cow Cow 5 64 5", "useentity Cow");
+        got.addAll(game.send(() -> Network.preview(new BlockPos(10, 64, 10), "minecraft:nowhere")));
+        got.addAll(game.send(() -> Network.preview(new BlockPos(10, 63, 10), OW)));
         assertEquals(List.of(A + "Selectionne une cible avant la previsualisation.", A + "Dimension inexistante.",
                 A + "Previsualisation refusee : Arrivee obstruee."), got);
     }
 
     @Test
     void remoteActionsNeedTheRemoteACreatureInRangeSafeGroundAndAnAnchor() {
-        run("spawn cow Far 30 64 30", "hold empty");
-        List<String> got = new ArrayList<>(send(() -> Network.action(0)));
-        run("hold brisalin:remote", "tp 0 70 0");
-        got.addAll(send(() -> Network.action(0)));
-        got.addAll(send(() -> Network.action(1)));
-        got.addAll(send(() -> Network.action(2)));
+        game.quiet("spawn cow Far 30 64 30", "hold empty");
+        List<String> got = new ArrayList<>(game.send(() -> Network.action(0)));
+        game.quiet("hold brisalin:remote", "tp 0 70 0");
+        got.addAll(game.send(() -> Network.action(0)));
+        got.addAll(game.send(() -> Network.action(1)));
+        got.addAll(game.send(() -> Network.action(2)));
         assertEquals(List.of(A + "Tiens la pierre Asgard pour utiliser cette fonction.", A + "Aucune créature détectée dans un rayon de 32 blocs.",
                 A + "Emergency anchor must be on safe solid ground with two free blocks above.", A + "Enregistre d'abord un point de secours."), got);
     }
 
     @Test
     void theScanNeedsTheRemoteRunsOncePer40TicksAndSendsAtMost16Rows() {
-        for (int i = 20; i >= 1; i--) run("spawn cow C" + i + " " + i + " 64 0");
-        run("use", "click Scanner", "hold empty", "click START THE SCAN");
+        for (int i = 20; i >= 1; i--) game.quiet("spawn cow C" + i + " " + i + " 64 0");
+        game.quiet("use", "click Scanner", "hold empty", "click START THE SCAN");
         assertEquals(List.of(), rows());
-        run("hold brisalin:remote", "click START THE SCAN", "spawn cow Near 0 64 0", "tick 39", "click START THE SCAN");
+        game.quiet("hold brisalin:remote", "click START THE SCAN", "spawn cow Near 0 64 0", "tick 39", "click START THE SCAN");
         assertEquals(List.of("C1 • 1m", "C2 • 2m", "C3 • 3m", "C4 • 4m", "C5 • 5m", "C6 • 6m"), rows());
-        run("tick", "click START THE SCAN");
+        game.quiet("tick", "click START THE SCAN");
         assertEquals(List.of("Near • 0m", "C1 • 1m", "C2 • 2m", "C3 • 3m", "C4 • 4m", "C5 • 5m"), rows());
-        run("click >", "click >");
+        game.quiet("click >", "click >");
         assertEquals(List.of("C12 • 12m", "C13 • 13m", "C14 • 14m", "C15 • 15m"), rows());
     }
 
@@ -154,13 +145,13 @@ class BeamRulesTest {
     @Test
     void aPlayerToPlayerBeamIsRefusedForAnOfflineOrTheSamePlayerOrWithoutTheRemote() {
         UUID dev = game.host.player().m_20148_();
-        run("join Alex 40 64 40");
+        game.quiet("join Alex 40 64 40");
         UUID alex = named("Alex").m_20148_();
-        List<String> got = new ArrayList<>(send(() -> Network.transferPlayerToPlayer(dev, UUID.randomUUID())));
-        got.addAll(send(() -> Network.transferPlayerToPlayer(dev, dev)));
-        run("hold empty");
-        got.addAll(send(() -> Network.transferPlayerToPlayer(dev, alex)));
-        got.addAll(run("tick 24", "entities"));
+        List<String> got = new ArrayList<>(game.send(() -> Network.transferPlayerToPlayer(dev, UUID.randomUUID())));
+        got.addAll(game.send(() -> Network.transferPlayerToPlayer(dev, dev)));
+        game.quiet("hold empty");
+        got.addAll(game.send(() -> Network.transferPlayerToPlayer(dev, alex)));
+        got.addAll(game.quiet("tick 24", "entities"));
         assertEquals(List.of(A + "One of the players is offline.", A + "Select two different players.",
                 "[entity] Dev minecraft:player at 0 64 0", "[entity] Alex minecraft:player at 40 64 40"), got);
     }
@@ -170,13 +161,13 @@ class BeamRulesTest {
         String warning = A + "Rescue: No emergency anchor registered";
         List<String> rescue = List.of("[sound] brisalin:beam_out at 10 -70 10 in minecraft:overworld",
                 "[sound] brisalin:beam_in at 0 64 0 in minecraft:overworld", A + "Emergency beam: you were brought back to your rescue point.");
-        assertEquals(List.of(warning), run("tp 10 -70 10", "tick", "tick 99"));
-        assertEquals(List.of(warning), run("tick"));
-        run("tp 0 64 0");
-        send(() -> Network.action(1));
-        assertEquals(rescue, run("respawn", "tp 10 -70 10", "tick"));
-        assertEquals(List.of(), run("tp 10 -70 10", "tick 59"));
-        assertEquals(rescue, run("tick"));
-        assertEquals(List.of(A + "Rescue: Anchor blocked or unsafe at 0, 64, 0"), run("setblock 0 65 0 minecraft:stone", "tp 10 -70 10", "tick 60", "tick 99"));
+        assertEquals(List.of(warning), game.quiet("tp 10 -70 10", "tick", "tick 99"));
+        assertEquals(List.of(warning), game.quiet("tick"));
+        game.quiet("tp 0 64 0");
+        game.send(() -> Network.action(1));
+        assertEquals(rescue, game.quiet("respawn", "tp 10 -70 10", "tick"));
+        assertEquals(List.of(), game.quiet("tp 10 -70 10", "tick 59"));
+        assertEquals(rescue, game.quiet("tick"));
+        assertEquals(List.of(A + "Rescue: Anchor blocked or unsafe at 0, 64, 0"), game.quiet("setblock 0 65 0 minecraft:stone", "tp 10 -70 10", "tick 60", "tick 99"));
     }
 }

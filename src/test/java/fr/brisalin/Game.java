@@ -26,4 +26,15 @@ final class Game {
         out.reset();
         return Arrays.stream(printed.split("\\R")).filter(l -> !l.isEmpty() && !l.startsWith("> ")).toList();
     }
+
+    /** Like run, without the client's drawing and screen lines. */
+    List<String> quiet(String... lines) {
+        return run(lines).stream().filter(l -> !l.startsWith("[client]") && !l.startsWith("[screen]")).toList();
+    }
+
+    /** A message the client sends from its own thread: the server handles it within the next tick. */
+    List<String> send(Runnable message) {
+        host.minecraft.execute(message);
+        return quiet("tick");
+    }
 }
