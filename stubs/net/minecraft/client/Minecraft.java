@@ -40,7 +40,6 @@ public class Minecraft {
     public static Minecraft m_91087_() { return instance; }
     public LanguageManager m_91102_() { return languageManager; }
     public RenderBuffers m_91269_() { return renderBuffers; }
-    public MinecraftServer getSingleplayerServer() { return server; }
 
     /** The game stands still while a pausing screen is open. */
     public boolean m_91104_() { return f_91080_ != null && f_91080_.m_7043_(); }

@@ -45,8 +45,6 @@ public class Entity {
     public String getTypeId() { return type; }
     public void setLevel(Level level) { this.level = level; }
     public void setShiftKeyDown(boolean down) { shiftKeyDown = down; }
-    public int getRemainingFireTicks() { return fireTicks; }
-    public Vec3 getDeltaMovement() { return motion; }
     public AABB getBoundingBox() { return new AABB(x - width / 2, y, z - width / 2, x + width / 2, y + height, z + width / 2); }
 
     public void startRiding(Entity mount) {

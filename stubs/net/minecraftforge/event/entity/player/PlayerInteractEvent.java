@@ -10,7 +10,6 @@ import net.minecraft.world.item.ItemStack;
 
 public class PlayerInteractEvent extends PlayerEvent {
     private final InteractionHand hand;
-    private InteractionResult result = InteractionResult.PASS;
 
     protected PlayerInteractEvent(Player player, InteractionHand hand) {
         super(player);
@@ -18,8 +17,8 @@ public class PlayerInteractEvent extends PlayerEvent {
     }
 
     public ItemStack getItemStack() { return getEntity().m_21120_(hand); }
-    public void setCancellationResult(InteractionResult result) { this.result = result; }
-    public InteractionResult getCancellationResult() { return result; }
+    /** What the click gives when cancelled; the host has no use for it. */
+    public void setCancellationResult(InteractionResult result) {}
 
     public static class RightClickBlock extends PlayerInteractEvent {
         private final BlockPos pos;
