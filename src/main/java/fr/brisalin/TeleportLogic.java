@@ -86,9 +86,10 @@ public final class TeleportLogic {
             // its own level.
             if (st.level() != level) continue;
             Entity e = level.m_8791_(entry.getKey());
-            // Entries are dropped when the entity is unloaded or removed, so the map does not grow
-            // with stale UUIDs.
-            if (e == null || e.m_213877_()) { it.remove(); continue; }
+            // An unloaded entity keeps its entry, so its flag is restored once it loads again;
+            // a removed one drops it.
+            if (e == null) continue;
+            if (e.m_213877_()) { it.remove(); continue; }
             if (e instanceof Mob mob) {
                 if (level.m_46467_() >= st.releaseTick()) { mob.m_21557_(st.priorNoAi()); it.remove(); }
                 else { mob.m_21557_(true); mob.m_20256_(Vec3.f_82478_); mob.f_19864_ = true; }

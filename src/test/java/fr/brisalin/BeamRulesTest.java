@@ -16,6 +16,7 @@ import net.minecraft.core.BlockPos;
 import net.minecraft.nbt.CompoundTag;
 import net.minecraft.world.entity.Entity;
 import net.minecraft.world.entity.Mob;
+import net.minecraft.world.level.Level;
 
 /** The rules, refusals and limits the server jobs rest on. */
 class BeamRulesTest {
@@ -91,6 +92,19 @@ class BeamRulesTest {
         assertEquals(List.of("[sound] brisalin:beam_in at 10 64 10 in minecraft:the_nether", A + "Teleportation terminee !",
                 "[entity] Wild minecraft:cow at 10.5 64 10.5 noai=true"), game.quiet("tick 24", "tick 27", "entities " + NETHER));
         assertEquals(List.of("[entity] Wild minecraft:cow at 10.5 64 10.5 noai=false"), game.quiet("tick", "entities " + NETHER));
+    }
+
+    @Test
+    void aMobWhoseChunkUnloadsDuringItsHoldGetsItsNoAiFlagBackWhenItLoadsAgain() {
+        game.quiet("spawn cow Far 5 64 5", "useentity Far");
+        beam(200, 64, 200, OW);
+        Entity far = named("Far");
+        Level level = far.m_9236_();
+        game.quiet("tick 24");
+        level.entities().remove(far);
+        game.quiet("tick 40");
+        level.addFreshEntity(far);
+        assertEquals(List.of("[entity] Far minecraft:cow at 200.5 64 200.5 noai=false"), game.quiet("tick", "entities").subList(1, 2));
     }
 
     @Test

@@ -275,6 +275,9 @@ public final class JsgExperimental {
                 // Whatever occupies the destination is saved so the rollback can put it back.
                 destBackup.add(new Piece(to, to, target.m_8055_(to), destinationEntity == null ? null : destinationEntity.m_187480_()));
             }
+            // Set before the gate is unmerged or any block removed, so the rollback rebuilds the
+            // source only once it may have been changed.
+            sourceTouched = true;
             if (sel.m_128461_("type").equals("jsg_gate")) {
                 BlockEntity base = source.m_7702_(origin);
                 // The gate is removed from its network and unmerged before its blocks are removed.
@@ -287,9 +290,6 @@ public final class JsgExperimental {
                 }
                 base.getClass().getMethod("onGateUnmerged", boolean.class).invoke(base, false);
             }
-            // Set before any removal so the rollback rebuilds the source only once it may have
-            // been changed.
-            sourceTouched = true;
             // Flags 18: notify clients without neighbour shape updates
             for (Piece p : items) { source.m_46747_(p.source); if (!source.m_7731_(p.source, Blocks.f_50016_.m_49966_(), 18)) throw new IllegalStateException("Suppression echouee"); }
             for (Piece p : items) place(target, p.dest, p.state, p.nbt);
