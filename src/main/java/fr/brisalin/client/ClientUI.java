@@ -32,7 +32,6 @@ import net.minecraft.world.phys.HitResult;
 public final class ClientUI {
     private static final Gson GSON = new GsonBuilder().setPrettyPrinting().create();
     private static final Type LIST_TYPE = new TypeToken<ArrayList<SavedDestination>>() {}.getType();
-    private static final String[] DIMS = {"minecraft:overworld", "minecraft:the_nether", "minecraft:the_end"};
     private static List<SavedDestination> favorites;
     private static SavedDestination lastDestination;
 
