@@ -306,7 +306,7 @@ public final class TeleportLogic {
         msg(player, "§b[Asgard] Faisceau engage...");
     }
 
-    @Mod.EventBusSubscriber(modid = "brisalin", bus = Mod.EventBusSubscriber.Bus.FORGE)
+    @Mod.EventBusSubscriber(modid = AsgardMod.ID, bus = Mod.EventBusSubscriber.Bus.FORGE)
     public static class Scheduler {
         @SubscribeEvent
         public static void tick(TickEvent.LevelTickEvent event) {

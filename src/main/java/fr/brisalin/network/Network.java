@@ -1,6 +1,7 @@
 package fr.brisalin.network;
 
 import fr.brisalin.AsgardCommands;
+import fr.brisalin.AsgardMod;
 import fr.brisalin.AsgardPlayerTransfer;
 import fr.brisalin.AsgardScan;
 import fr.brisalin.TeleportLogic;
@@ -29,7 +30,7 @@ import net.minecraftforge.network.simple.SimpleChannel;
 public final class Network {
 	private static final String VERSION = "2";
 	private static final SimpleChannel CHANNEL = NetworkRegistry.newSimpleChannel(
-			new ResourceLocation("brisalin", "main"), () -> VERSION, VERSION::equals, VERSION::equals);
+			new ResourceLocation(AsgardMod.ID, "main"), () -> VERSION, VERSION::equals, VERSION::equals);
 
 	private Network() {
 	}

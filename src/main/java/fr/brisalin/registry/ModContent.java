@@ -1,5 +1,6 @@
 package fr.brisalin.registry;
 
+import fr.brisalin.AsgardMod;
 import fr.brisalin.TeleportLogic;
 import fr.brisalin.network.Network;
 
@@ -26,16 +27,16 @@ import net.minecraftforge.registries.RegistryObject;
 
 public class ModContent {
 
-    public static final DeferredRegister<Block> BLOCKS = DeferredRegister.create(ForgeRegistries.BLOCKS, "brisalin");
+    public static final DeferredRegister<Block> BLOCKS = DeferredRegister.create(ForgeRegistries.BLOCKS, AsgardMod.ID);
 
-    public static final DeferredRegister<net.minecraft.sounds.SoundEvent> SOUNDS = DeferredRegister.create(ForgeRegistries.SOUND_EVENTS, "brisalin");
+    public static final DeferredRegister<net.minecraft.sounds.SoundEvent> SOUNDS = DeferredRegister.create(ForgeRegistries.SOUND_EVENTS, AsgardMod.ID);
 public static final RegistryObject<net.minecraft.sounds.SoundEvent> BEAM_OUT = SOUNDS.register("beam_out",
-        () -> net.minecraft.sounds.SoundEvent.m_262824_(new ResourceLocation("brisalin", "beam_out")));
+        () -> net.minecraft.sounds.SoundEvent.m_262824_(new ResourceLocation(AsgardMod.ID, "beam_out")));
 public static final RegistryObject<net.minecraft.sounds.SoundEvent> BEAM_IN = SOUNDS.register("beam_in",
-        () -> net.minecraft.sounds.SoundEvent.m_262824_(new ResourceLocation("brisalin", "beam_in")));
+        () -> net.minecraft.sounds.SoundEvent.m_262824_(new ResourceLocation(AsgardMod.ID, "beam_in")));
 
 
-    public static final DeferredRegister<Item> ITEMS = DeferredRegister.create(ForgeRegistries.ITEMS, "brisalin");
+    public static final DeferredRegister<Item> ITEMS = DeferredRegister.create(ForgeRegistries.ITEMS, AsgardMod.ID);
 
     // Legacy console: only tells the player to use the remote instead
     public static final RegistryObject<Block> CONSOLE = BLOCKS.register("console", () ->
