@@ -351,7 +351,7 @@ public final class TeleportLogic {
                 // Captured before any freeze/unfreeze below, because unfreeze removes the stasis
                 // entry and the original NoAI flag would otherwise be lost, leaving the mob with
                 // NoAI forced on.
-                boolean initialNoAi = entity instanceof Mob mobBefore && STASIS.containsKey(entity.m_20148_()) ? STASIS.get(entity.m_20148_()).priorNoAi() : false;
+                boolean initialNoAi = entity instanceof Mob && STASIS.containsKey(entity.m_20148_()) ? STASIS.get(entity.m_20148_()).priorNoAi() : false;
                 if (entity instanceof ServerPlayer targetPlayer) {
                     targetPlayer.m_8999_(job.target, job.destination.m_123341_()+0.5, job.destination.m_123342_(), job.destination.m_123343_()+0.5, targetPlayer.m_146908_(), targetPlayer.m_146909_());
                 } else if (job.source == job.target) {
@@ -360,7 +360,7 @@ public final class TeleportLogic {
                     // state; the following put overwrites that record so the eventual release
                     // restores the flag from before the first freeze.
                     unfreeze(entity); freeze(entity, job.target, 28);
-                    if (entity instanceof Mob mobAfter) STASIS.put(entity.m_20148_(), new Stasis(job.target, initialNoAi, job.target.m_46467_()+28L));
+                    if (entity instanceof Mob) STASIS.put(entity.m_20148_(), new Stasis(job.target, initialNoAi, job.target.m_46467_()+28L));
                 } else {
                     Entity arrived = entity.changeDimension(job.target, new ITeleporter() {
                         @Override public PortalInfo getPortalInfo(Entity moving, ServerLevel destination, Function<ServerLevel, PortalInfo> vanilla) {

@@ -197,8 +197,8 @@ public final class JsgExperimental {
             return List.of(basePos);
         }
         if (!inherits(be, "StargateAbstractBaseBE")) throw new IllegalStateException("Base incorrecte");
-        Object state = be.getClass().getMethod("isMerged").invoke(be);
-        if ((Boolean) state != true) throw new IllegalStateException("Stargate non assemblee");
+        Object merged = be.getClass().getMethod("isMerged").invoke(be);
+        if (!(Boolean) merged) throw new IllegalStateException("Stargate non assemblee");
         Object helper = be.getClass().getMethod("getMergeHelper").invoke(be);
         @SuppressWarnings("unchecked") Map<BlockPos, BlockState> members = (Map<BlockPos, BlockState>) helper.getClass().getMethod("getBlocks", boolean.class).invoke(helper, true);
         // An empty member map or one over 400 entries is rejected before anything is removed.

@@ -1,6 +1,5 @@
 package fr.brisalin.compat;
 
-import java.lang.reflect.Method;
 import java.util.Locale;
 import java.util.Map;
 
@@ -71,7 +70,7 @@ public final class JsgInspection {
      * means no merge helper or no map.
      */
     private static void describeGate(ServerPlayer player, Object base) throws ReflectiveOperationException {
-        Method getMergeHelper = base.getClass().getMethod("getMergeHelper"); Object helper = getMergeHelper.invoke(base);
+        Object helper = base.getClass().getMethod("getMergeHelper").invoke(base);
         // getBlocks is called here without arguments, a different overload from the one-argument
         // call used for transfers.
         int count = -1; if (helper != null) { Object result = helper.getClass().getMethod("getBlocks").invoke(helper); if (result instanceof Map<?,?> map) count = map.size(); }
